@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.apps.mytracks.R;
 import com.google.android.apps.mytracks.util.EulaUtils;
 
 import java.util.Date;

@@ -1,0 +1,51 @@
+// Stand-in for the support library's DialogFragment, plainest form.
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public class DialogFragment implements DialogInterface.OnCancelListener {
+  private r activity;
+  private String tag;
+  private Dialog dialog;
+
+  public void show(r activity, String tag) {
+    this.activity = activity;
+    this.tag = tag;
+    onAttach(activity);
+    dialog = onCreateDialog(null);
+    dialog.setOnCancelListener(this);
+    dialog.show();
+  }
+
+  public void onAttach(Activity activity) {}
+
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    return new Dialog(getActivity());
+  }
+
+  public r getActivity() {
+    return activity;
+  }
+
+  public Dialog getDialog() {
+    return dialog;
+  }
+
+  public String getTag() {
+    return tag;
+  }
+
+  public final String getString(int resId) {
+    return activity.getString(resId);
+  }
+
+  public final String getString(int resId, Object... formatArgs) {
+    return activity.getString(resId, formatArgs);
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {}
+}
