@@ -33,6 +33,9 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
   static synchronized MyTracksProviderUtils get(Context context) {
     Context app = context.getApplicationContext();
     if (cached == null || cachedContext != app) {
+      if (cached != null) {
+        cached.close();
+      }
       cachedContext = app;
       cached = new MyTracksProviderUtilsImpl(app);
     }

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.google.android.apps.mytracks.R;
+import com.google.android.apps.mytracks.util.LocationManagerUtils;
 import com.google.android.gms.wearable.PairedPhone;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -62,7 +64,7 @@ public class WatchHost {
     boolean hasGps = !"false".equals(System.getProperty("gps"));
     setGps(hasGps);
     PairedPhone.connect("phone");
-    Activity activity = launch();
+    Activity activity = launch().get();
     ImageButton button = activity.findViewById(R.id.main_image_button);
     TextView text = activity.findViewById(R.id.main_text);
     System.out.println("Watch " + (hasGps ? "with" : "without") + " GPS, main screen: button \""
@@ -78,14 +80,15 @@ public class WatchHost {
 
   /** Opens the activity that the manifest names as launcher, as a launcher does. */
   @SuppressWarnings("unchecked")
-  Activity launch() {
+  ActivityController<? extends Activity> launch() {
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     try {
       Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(
           intent.getComponent().getClassName());
-      Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+      ActivityController<? extends Activity> controller =
+          Robolectric.buildActivity(cls, intent).setup();
       settle();
-      return activity;
+      return controller;
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
@@ -129,6 +132,7 @@ public class WatchHost {
             || shadowOf(service).getStopSelfId() == lastStartIds.get(service))) {
           controller.destroy();
           it.remove();
+          busy = true;
           if (service == recording.get()) {
             prepareRecordingService();
           }
@@ -158,18 +162,30 @@ public class WatchHost {
     try {
       Class<? extends Service> cls = (Class<? extends Service>) Class.forName(
           intent.getComponent().getClassName());
+      if (cls == WearControlRecordingService.class && LocationManagerUtils.hasGps(app)) {
+        // Its onCreate starts and binds the recording service, and Robolectric delivers the bind
+        // while the controller idles, before the host could create that service: create it first.
+        create(WearRecordingService.class, recording);
+      }
       ServiceController<? extends Service> controller = running.get(cls);
       if (controller == null) {
-        controller = cls == WearRecordingService.class ? recording
-            : Robolectric.buildService(cls, intent);
-        controller.create();
-        running.put(cls, controller);
+        controller = create(cls, cls == WearRecordingService.class ? recording
+            : Robolectric.buildService(cls, intent));
       }
       lastStartIds.put(controller.get(), ++startId);
       controller.withIntent(intent).startCommand(0, startId);
     } catch (ClassNotFoundException e) {
       throw new AssertionError(e);
     }
+  }
+
+  private ServiceController<? extends Service> create(
+      Class<?> cls, ServiceController<? extends Service> controller) {
+    if (!running.containsKey(cls)) {
+      controller.create();
+      running.put(cls, controller);
+    }
+    return running.get(cls);
   }
 
   /**
