@@ -8,14 +8,11 @@ import android.os.Bundle;
 
 public class DialogFragment implements DialogInterface.OnCancelListener {
   private r activity;
-  private String tag;
-  private Dialog dialog;
 
   public void show(r activity, String tag) {
     this.activity = activity;
-    this.tag = tag;
     onAttach(activity);
-    dialog = onCreateDialog(null);
+    Dialog dialog = onCreateDialog(null);
     dialog.setOnCancelListener(this);
     dialog.show();
   }
@@ -28,14 +25,6 @@ public class DialogFragment implements DialogInterface.OnCancelListener {
 
   public r getActivity() {
     return activity;
-  }
-
-  public Dialog getDialog() {
-    return dialog;
-  }
-
-  public String getTag() {
-    return tag;
   }
 
   public final String getString(int resId) {

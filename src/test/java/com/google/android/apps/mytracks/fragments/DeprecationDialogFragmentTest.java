@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeprecationDialogFragmentTest {
@@ -28,6 +29,13 @@ public class DeprecationDialogFragmentTest {
   public static class Host extends r implements DeprecationDialogFragment.DeprecationCaller {
     int done;
 
+    @Override
+    protected void onResume() {
+      super.onResume();
+      new DeprecationDialogFragment().show(this, DeprecationDialogFragment.DEPRECATION_DIALOG_TAG);
+    }
+
+    @Override
     public void onDeprecationDialogDone() {
       done++;
     }
@@ -39,9 +47,7 @@ public class DeprecationDialogFragmentTest {
   @Before
   public void setUp() {
     host = Robolectric.buildActivity(Host.class).setup().get();
-    DeprecationDialogFragment f = new DeprecationDialogFragment();
-    f.show(host, DeprecationDialogFragment.DEPRECATION_DIALOG_TAG);
-    dialog = (AlertDialog) f.getDialog();
+    dialog = (AlertDialog) ShadowDialog.getLatestDialog();
   }
 
   @Test

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -72,29 +69,6 @@ public class RecordingTest {
     location.setAccuracy(10);
     location.setTime(time);
     return location;
-  }
-
-  Notification notification() {
-    return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
-        .getNotification(1);
-  }
-
-  String notificationText() {
-    Notification notification = notification();
-    return notification.extras.getString(Notification.EXTRA_TITLE) + " "
-        + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
-  }
-
-  /** Taps the notification's action with the given title. */
-  void tap(String title) throws PendingIntent.CanceledException {
-    for (Notification.Action action : notification().actions) {
-      if (action.title.equals(title)) {
-        action.actionIntent.send();
-        host.settle();
-        return;
-      }
-    }
-    throw new AssertionError("No action " + title);
   }
 
   List<Double> latitudes(long trackId) {
@@ -163,7 +137,7 @@ public class RecordingTest {
         shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-    assertEquals("Recording 00:00  0.00 km", notificationText());
+    assertEquals("Recording 00:00  0.00 km", host.notificationText());
   }
 
   @Test
@@ -202,19 +176,19 @@ public class RecordingTest {
     assertEquals(start, utils.getTrackPoint(track.getStartId()).getTime());
     assertEquals(utils.getLastTrackPointId(trackId), track.getStopId());
     assertEquals(11.1, track.getTripStatistics().getTotalDistance(), 0.1);
-    assertTrue(notificationText().endsWith(" 0.01 mi"));
+    assertTrue(host.notificationText().endsWith(" 0.01 mi"));
   }
 
   @Test
   public void pauseAndResumeFromTheNotification() throws Exception {
     startRecording();
     host.fix(fix(10, 0));
-    tap("Pause");
+    host.tap("Pause");
     assertTrue(service.isPaused());
-    assertTrue(notificationText().startsWith("Paused "));
+    assertTrue(host.notificationText().startsWith("Paused "));
     assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     Thread.sleep(300);
-    tap("Resume");
+    host.tap("Resume");
     host.fix(fix(10.0001, 0));
     long trackId = service.getRecordingTrackId();
     assertEquals(List.of(10.0, 10.0, 100.0, 200.0, 10.0001), latitudes(trackId));
@@ -229,12 +203,13 @@ public class RecordingTest {
     host.fix(fix(10, 0));
     Thread.sleep(2);
     host.fix(fix(10.0001, 0));
-    tap("Stop");
+    host.tap("Stop");
     assertNull(host.recordingService());
-    assertTrue(notificationText().startsWith("Last track "));
+    assertTrue(host.notificationText().startsWith("Last track "));
     assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     assertTrue(utils.getAllTracks().isEmpty());
     assertEquals(1, PairedPhone.getDataItems().size());
+    assertTrue(PairedPhone.getDataItems().get(0).getPath().startsWith("/track/"));
     Wear.Track track = Wear.Track.parseFrom(
         PairedPhone.getDataItems().get(0).getDataMap().getAsset("track").getData());
     assertEquals(start, track.getStartTime());
@@ -252,7 +227,7 @@ public class RecordingTest {
     ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
     shadowOf(alarmManager()).fireAlarm(shadowOf(alarmManager()).peekNextScheduledAlarm());
     host.settle();
-    assertEquals("Recording 01:05  0.00 km", notificationText());
+    assertEquals("Recording 01:05  0.00 km", host.notificationText());
     assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
   }
 
@@ -273,7 +248,7 @@ public class RecordingTest {
     service.insertWaypoint(
         new WaypointCreationRequest(WaypointType.STATISTICS, false, null, null, null));
     assertEquals(11.1, lastWaypoint().getAsDouble("total_distance"), 0.1);
-    tap("Pause");
+    host.tap("Pause");
     assertEquals(-1L, service.insertWaypoint(marker));
   }
 

@@ -7,6 +7,9 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -106,6 +109,29 @@ public class WatchHost {
   void startService(Class<? extends Service> cls, String action) {
     app.startService(new Intent(app, cls).setAction(action));
     settle();
+  }
+
+  Notification notification() {
+    return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+        .getNotification(1);
+  }
+
+  String notificationText() {
+    Notification notification = notification();
+    return notification.extras.getString(Notification.EXTRA_TITLE) + " "
+        + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
+  }
+
+  /** Taps the notification's action with the given title. */
+  void tap(String title) throws PendingIntent.CanceledException {
+    for (Notification.Action action : notification().actions) {
+      if (action.title.equals(title)) {
+        action.actionIntent.send();
+        settle();
+        return;
+      }
+    }
+    throw new AssertionError("No action " + title);
   }
 
   WearRecordingService recordingService() {
