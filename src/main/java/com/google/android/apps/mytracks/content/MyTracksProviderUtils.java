@@ -7,7 +7,9 @@ import android.net.Uri;
 import java.util.Iterator;
 import java.util.List;
 
-/** Storage of tracks, their points and waypoints. */
+/**
+ * Storage of tracks, their points and waypoints.
+ */
 public interface MyTracksProviderUtils {
   interface LocationFactory {
     Location createLocation();

@@ -14,7 +14,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-/** SQLite storage; one shared instance per application. */
+/**
+ * SQLite storage; one shared instance per application.
+ */
 class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProviderUtils {
   private static final Uri BASE = Uri.parse("content://com.google.android.apps.mytracks");
   // Table columns after _id.
@@ -46,6 +48,7 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     super(context, "mytracks.db", null, 1);
   }
 
+  @Override
   public void onCreate(SQLiteDatabase db) {
     String id = "(_id INTEGER PRIMARY KEY AUTOINCREMENT,";
     db.execSQL("CREATE TABLE tracks" + id + TRACK + ")");
@@ -53,6 +56,7 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     db.execSQL("CREATE TABLE waypoints" + id + WAYPOINT + "," + STATS + ")");
   }
 
+  @Override
   public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
 
   private static String[] columns(String definition) {
@@ -67,7 +71,14 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     ContentValues result = new ContentValues();
     String[] columns = definition.split(",");
     for (int i = 0; i < columns.length; i++) {
-      result.putObject(columns[i].split(" ")[0], values[i]);
+      String key = columns[i].split(" ")[0];
+      if (values[i] == null || values[i] instanceof String) {
+        result.put(key, (String) values[i]);
+      } else if (values[i] instanceof Double || values[i] instanceof Float) {
+        result.put(key, ((Number) values[i]).doubleValue());
+      } else {
+        result.put(key, ((Number) values[i]).longValue());
+      }
     }
     return result;
   }
@@ -104,23 +115,28 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     return tracks;
   }
 
+  @Override
   public Track getTrack(long id) {
     List<Track> tracks = tracks("_id=?", args(id));
     return tracks.isEmpty() ? null : tracks.get(0);
   }
 
+  @Override
   public List<Track> getAllTracks() {
     return tracks(null, null);
   }
 
+  @Override
   public Uri insertTrack(Track track) {
     return insert("tracks", trackValues(track));
   }
 
+  @Override
   public void updateTrack(Track track) {
     getWritableDatabase().update("tracks", trackValues(track), "_id=?", args(track.getId()));
   }
 
+  @Override
   public void deleteTrack(Context context, long trackId) {
     SQLiteDatabase db = getWritableDatabase();
     String[] args = args(trackId);
@@ -129,6 +145,7 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     db.delete("tracks", "_id=?", args);
   }
 
+  @Override
   public Uri insertTrackPoint(Location l, long trackId) {
     return insert("trackpoints", values(POINT, trackId, l.getTime(), l.getLatitude(),
         l.getLongitude(), l.hasAltitude() ? l.getAltitude() : null,
@@ -142,10 +159,18 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     l.setTime(c.getLong(2));
     l.setLatitude(c.getDouble(3));
     l.setLongitude(c.getDouble(4));
-    if (!c.isNull(5)) l.setAltitude(c.getDouble(5));
-    if (!c.isNull(6)) l.setAccuracy(c.getFloat(6));
-    if (!c.isNull(7)) l.setBearing(c.getFloat(7));
-    if (!c.isNull(8)) l.setSpeed(c.getFloat(8));
+    if (!c.isNull(5)) {
+      l.setAltitude(c.getDouble(5));
+    }
+    if (!c.isNull(6)) {
+      l.setAccuracy(c.getFloat(6));
+    }
+    if (!c.isNull(7)) {
+      l.setBearing(c.getFloat(7));
+    }
+    if (!c.isNull(8)) {
+      l.setSpeed(c.getFloat(8));
+    }
     return l;
   }
 
@@ -161,30 +186,36 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
     }
   }
 
+  @Override
   public Location getTrackPoint(long id) {
     return point("_id=?", args(id));
   }
 
+  @Override
   public long getLastTrackPointId(long trackId) {
     try (Cursor c = points("track_id=?", args(trackId), true, "1")) {
       return c.moveToFirst() ? c.getLong(0) : -1L;
     }
   }
 
+  @Override
   public Location getLastValidTrackPoint(long trackId) {
     return point("track_id=? AND abs(latitude)<=90 AND abs(longitude)<=180", args(trackId));
   }
 
+  @Override
   public LocationIterator getTrackPointLocationIterator(long trackId, long startTrackPointId,
       boolean descending, LocationFactory factory) {
     boolean all = startTrackPointId < 0;
     Cursor c = points("track_id=?" + (all ? "" : descending ? " AND _id<=?" : " AND _id>=?"),
         all ? args(trackId) : args(trackId, startTrackPointId), descending, null);
     return new LocationIterator() {
+      @Override
       public boolean hasNext() {
         return !c.isClosed() && c.getPosition() < c.getCount() - 1;
       }
 
+      @Override
       public Location next() {
         if (!c.moveToNext()) {
           throw new NoSuchElementException();
@@ -192,19 +223,21 @@ class MyTracksProviderUtilsImpl extends SQLiteOpenHelper implements MyTracksProv
         return location(c, factory);
       }
 
+      @Override
       public void close() {
         c.close();
       }
     };
   }
 
+  @Override
   public Uri insertWaypoint(Waypoint w) {
-    Location l = w.location();
-    ContentValues values = values(WAYPOINT, w.name(), w.description(), w.category(), w.icon(),
-        w.trackId(), w.type().ordinal(), w.length(), w.duration(), w.startId(), w.stopId(),
-        w.photoUrl(), l == null ? null : l.getTime(), l == null ? null : l.getLatitude(),
+    Location l = w.location;
+    ContentValues values = values(WAYPOINT, w.name, w.description, w.category, w.icon,
+        w.trackId, w.type.ordinal(), w.length, w.duration, w.startId, w.stopId,
+        w.photoUrl, l == null ? null : l.getTime(), l == null ? null : l.getLatitude(),
         l == null ? null : l.getLongitude());
-    TripStatistics s = w.tripStatistics();
+    TripStatistics s = w.tripStatistics;
     if (s != null) {
       values.putAll(values(STATS, s.getStartTime(), s.getStopTime(), s.getTotalTime(),
           s.getTotalDistance()));

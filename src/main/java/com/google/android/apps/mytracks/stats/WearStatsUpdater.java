@@ -3,7 +3,9 @@ package com.google.android.apps.mytracks.stats;
 import android.location.Location;
 import com.google.android.apps.mytracks.util.LocationUtils;
 
-/** Accumulates time and distance of a track, segment by segment. */
+/**
+ * Accumulates time and distance of a track, segment by segment.
+ */
 public class WearStatsUpdater {
   private final TripStatistics stats = new TripStatistics();
   // totalTime = offset + end time of the current segment
