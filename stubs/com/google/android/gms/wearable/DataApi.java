@@ -8,7 +8,7 @@ public class DataApi {
   public interface DataItemResult extends Result {}
 
   public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
-    PairedPhone.receiveDataItem(request);
-    return new PendingResult<DataItemResult>(() -> new Status(true));
+    boolean stored = PairedPhone.receiveDataItem(request);
+    return new PendingResult<DataItemResult>(() -> new Status(stored));
   }
 }

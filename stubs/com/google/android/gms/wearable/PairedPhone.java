@@ -10,7 +10,7 @@ public final class PairedPhone {
   private static final Set<String> nodeIds = new LinkedHashSet<>();
   private static final List<MessageEvent> messages = new ArrayList<>();
   private static final List<PutDataRequest> dataItems = new ArrayList<>();
-  private static boolean refusingMessages;
+  private static boolean refusing;
 
   public static synchronized void connect(String nodeId) {
     nodeIds.add(nodeId);
@@ -20,11 +20,11 @@ public final class PairedPhone {
     nodeIds.clear();
     messages.clear();
     dataItems.clear();
-    refusingMessages = false;
+    refusing = false;
   }
 
-  public static synchronized void setRefusingMessages(boolean refusing) {
-    refusingMessages = refusing;
+  public static synchronized void setRefusing(boolean refusing) {
+    PairedPhone.refusing = refusing;
   }
 
   public static synchronized List<Node> getConnectedNodes() {
@@ -48,15 +48,19 @@ public final class PairedPhone {
   }
 
   static synchronized boolean receiveMessage(String nodeId, String path, byte[] data) {
-    if (refusingMessages || !nodeIds.contains(nodeId)) {
+    if (refusing || !nodeIds.contains(nodeId)) {
       return false;
     }
     messages.add(new Event(path, data, "watch"));
     return true;
   }
 
-  static synchronized void receiveDataItem(PutDataRequest request) {
+  static synchronized boolean receiveDataItem(PutDataRequest request) {
+    if (refusing) {
+      return false;
+    }
     dataItems.add(request);
+    return true;
   }
 
   private record Event(String getPath, byte[] getData, String getSourceNodeId)

@@ -260,33 +260,30 @@ public class WearControlRecordingService extends IntentService {
   }
 
   /**
-   * Sends a track to the phone and deletes the track.
+   * Sends a track to the phone and deletes the track once it is sent.
    * 
    * @param myTracksProviderUtils the tracks' content provider utils.
    * @param trackId the track id.
    */
   private void sendTrack(MyTracksProviderUtils myTracksProviderUtils, long trackId) {
-    try {
-      Wear.Track track = new WearExporter(myTracksProviderUtils).exportTrack(trackId);
-      if (track == null) {
-        return;
-      }
-  
-      Asset asset = Asset.createFromBytes(track.toByteArray());
-      // The auto-appended id gives each track its own data item, so one track does not overwrite
-      // another under "/track".
-      PutDataMapRequest putDataMapRequest = PutDataMapRequest.createWithAutoAppendedId("/track");
-      putDataMapRequest.getDataMap().putAsset("track", asset);
-  
-      DataApi.DataItemResult dataItemResult =
-          Wearable.DataApi.putDataItem(googleApiClient, putDataMapRequest.asPutDataRequest()).await();
-      if (!dataItemResult.getStatus().isSuccess()) {
-        Log.d(TAG, "Failed to send track " + trackId);
-      }
-    } finally {
-      // The track is deleted in all cases, even when export returns null or sending fails, so a
-      // failed send loses the track.
-      myTracksProviderUtils.deleteTrack(this, trackId);
+    Wear.Track track = new WearExporter(myTracksProviderUtils).exportTrack(trackId);
+    if (track == null) {
+      return;
     }
+
+    Asset asset = Asset.createFromBytes(track.toByteArray());
+    // The auto-appended id gives each track its own data item, so one track does not overwrite
+    // another under "/track".
+    PutDataMapRequest putDataMapRequest = PutDataMapRequest.createWithAutoAppendedId("/track");
+    putDataMapRequest.getDataMap().putAsset("track", asset);
+
+    DataApi.DataItemResult dataItemResult =
+        Wearable.DataApi.putDataItem(googleApiClient, putDataMapRequest.asPutDataRequest()).await();
+    if (!dataItemResult.getStatus().isSuccess()) {
+      Log.d(TAG, "Failed to send track " + trackId);
+      // Kept on the watch, so the next stop sends it again.
+      return;
+    }
+    myTracksProviderUtils.deleteTrack(this, trackId);
   }
 }

@@ -193,7 +193,8 @@ public class WearRecordingService extends Service {
         wearLocationManager = null;
         myTracksProviderUtils = null;
         releaseWakeLock();
-        executorService.shutdown();
+        // Queued fixes are dropped: they would run after myTracksProviderUtils is cleared.
+        executorService.shutdownNow();
         super.onDestroy();
     }
 
@@ -239,7 +240,7 @@ public class WearRecordingService extends Service {
     /*
      * 开始记录新轨迹，返回轨迹编号
      */
-    public long startNewTrack(){
+    public synchronized long startNewTrack(){
 
         if (isRecording()) {
             Log.d(TAG, "Ignore startNewTrack. Already recording.");
@@ -281,7 +282,7 @@ public class WearRecordingService extends Service {
     /*
      * 结束当前记录的轨迹
      */
-    public void endCurrentTrack(){
+    public synchronized void endCurrentTrack(){
         if (!isRecording()) {
             Log.d(TAG, "Ignore endCurrentTrack. Not recording.");
             return;
@@ -315,13 +316,14 @@ public class WearRecordingService extends Service {
     /*
      * 轨迹记录被暂停 纬度 latitude是 100
      */
-    public void pauseCurrentTrack(){
+    public synchronized void pauseCurrentTrack(){
         if (!isRecording() || isPaused()) {
             Log.d(TAG, "Ignore pauseCurrentTrack. Not recording or paused.");
             return;
         }
 
-        // Set before the inserts so a fix handled on the executor in the meantime is ignored.
+        // The service's lock keeps a fix on the executor from being handled in the meantime, so
+        // no point is stored after the pause marker.
         recordingTrackPaused = true;
 
         Track track = myTracksProviderUtils.getTrack(recordingTrackId);
@@ -349,7 +351,7 @@ public class WearRecordingService extends Service {
      * 被暂停的轨迹重新开始
      */
 
-    public void  resumeCurrentTrack(){
+    public synchronized void  resumeCurrentTrack(){
         if (!isRecording() || !isPaused()) {
             Log.d(TAG, "Ignore resumeCurrentTrack. Not recording or not paused.");
             return;
@@ -536,7 +538,7 @@ public class WearRecordingService extends Service {
     private static final double MAX_NO_MOVEMENT_SPEED = 0.224;
     private static final int MIN_RECORDING_DISTANCE = 5;
 
-    final void onLocationChangedAsync(Location location) {
+    final synchronized void onLocationChangedAsync(Location location) {
         try {
             if (!isRecording() || isPaused()) {
                 Log.w(TAG, "Ignore onLocationChangedAsync. Not recording or paused.");

@@ -106,7 +106,7 @@ public class PhoneLinkTest {
     assertEquals(List.of("/start_request", "/pause_request", "/resume_request", "/stop_request"),
         sentPaths());
 
-    PairedPhone.setRefusingMessages(true);
+    PairedPhone.setRefusing(true);
     button.performClick();
     host.settle();
     assertEquals(ConfirmationActivity.FAILURE_ANIMATION, lastConfirmation());

@@ -222,6 +222,20 @@ public class RecordingTest {
   }
 
   @Test
+  public void aTrackThePhoneRefusesStaysUntilTheNextStop() throws Exception {
+    PairedPhone.connect("phone");
+    PairedPhone.setRefusing(true);
+    startRecording();
+    host.tap("Stop");
+    assertEquals(1, utils.getAllTracks().size());
+    PairedPhone.setRefusing(false);
+    startRecording();
+    host.tap("Stop");
+    assertTrue(utils.getAllTracks().isEmpty());
+    assertEquals(2, PairedPhone.getDataItems().size());
+  }
+
+  @Test
   public void updateTimeServiceRefreshesTheElapsedTime() {
     startRecording();
     ShadowSystemClock.advanceBy(Duration.ofSeconds(65));
