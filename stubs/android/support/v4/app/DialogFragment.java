@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 public class DialogFragment implements DialogInterface.OnCancelListener {
-  private r activity;
+  private FragmentActivity activity;
 
-  public void show(r activity, String tag) {
+  public void show(FragmentActivity activity, String tag) {
     this.activity = activity;
     onAttach(activity);
     Dialog dialog = onCreateDialog(null);
@@ -23,7 +23,7 @@ public class DialogFragment implements DialogInterface.OnCancelListener {
     return new Dialog(getActivity());
   }
 
-  public r getActivity() {
+  public FragmentActivity getActivity() {
     return activity;
   }
 

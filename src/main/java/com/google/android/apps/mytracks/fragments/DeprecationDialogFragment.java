@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
@@ -53,7 +53,7 @@ public class DeprecationDialogFragment extends AbstractMyTracksDialogFragment {
 
   @Override
   protected Dialog createDialog() {
-    r activity = getActivity();
+    FragmentActivity activity = getActivity();
     String formattedDate = DateUtils.formatDateTime(getActivity(), DEPRECATION_DATE.getTime(),
         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
     View view = activity.getLayoutInflater().inflate(R.layout.deprecation_dialog, null);

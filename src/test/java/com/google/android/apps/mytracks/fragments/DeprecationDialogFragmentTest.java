@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.CheckBox;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeprecationDialogFragmentTest {
 
-  public static class Host extends r implements DeprecationDialogFragment.DeprecationCaller {
+  public static class Host extends FragmentActivity implements DeprecationDialogFragment.DeprecationCaller {
     int done;
 
     @Override
@@ -90,7 +90,7 @@ public class DeprecationDialogFragmentTest {
 
   @Test
   public void plainHost_throws() {
-    r plain = Robolectric.buildActivity(r.class).setup().get();
+    FragmentActivity plain = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     ClassCastException e = assertThrows(ClassCastException.class,
         () -> new DeprecationDialogFragment().show(plain, "t"));
     assertTrue(e.getMessage().endsWith("must implement DeprecationCaller"));

@@ -1,4 +1,4 @@
 // Stand-in for the support library's fragment-hosting activity.
 package android.support.v4.app;
 
-public class r extends android.app.Activity {}
+public class FragmentActivity extends android.app.Activity {}
