@@ -292,7 +292,7 @@ public class WearRecordingService extends Service {
         long trackId = recordingTrackId;
         boolean paused = recordingTrackPaused;
 
-        updateRecordingState(-1L,true);
+        updateRecordingState(RECORDING_TRACK_ID_DEFAULT,true);
         Track track = myTracksProviderUtils.getTrack(trackId);
 
         //存储轨迹结束的最后节点
@@ -410,9 +410,9 @@ public class WearRecordingService extends Service {
         Location lastTrackPoint = getLastValidTrackPointInCurrentSegment(recordingTrackId);
 
         if (null != lastTrackPoint && trackWearStatsUpdater != null) {
-            TripStatistics statistics1 = trackWearStatsUpdater.getTripStatistics();
-            length = statistics1.getTotalDistance();
-            duration = statistics1.getTotalTime();
+            TripStatistics trackStatistics = trackWearStatsUpdater.getTripStatistics();
+            length = trackStatistics.getTotalDistance();
+            duration = trackStatistics.getTotalTime();
         } else {
             if (waypointCreationRequest.isTrackStatistics()) {
                 // With no point in the segment, a statistics waypoint still gets an invalid
@@ -570,9 +570,6 @@ public class WearRecordingService extends Service {
                 location.setTime(System.currentTimeMillis());
             }
             Location lastValidTrackPoint = getLastValidTrackPointInCurrentSegment(track.getId());
-            if (lastValidTrackPoint != null && location.getTime() > lastValidTrackPoint.getTime()) {
-                long timeDifference = location.getTime() - lastValidTrackPoint.getTime();
-            }
 
             // If this is the first point in the segment, insert the point immediately
             if (!currentSegmentHasLocation) {
@@ -673,8 +670,8 @@ public class WearRecordingService extends Service {
                 location = savedLocation;
             }
             // Both updaters receive every stored point, including pause markers.
-            trackWearStatsUpdater.addLocation(location, 5);
-            markerWearStatsUpdater.addLocation(location, 5);
+            trackWearStatsUpdater.addLocation(location, MIN_RECORDING_DISTANCE);
+            markerWearStatsUpdater.addLocation(location, MIN_RECORDING_DISTANCE);
             updateRecordingTrack(track,trackPointId,LocationUtils.isValidLocation(location),location.getTime());
 
         }catch (SQLiteException e){
@@ -747,9 +744,9 @@ public class WearRecordingService extends Service {
                 NotificationUtils.updateNotification(this,totalTime,distanceParts[0],distanceParts[1],true);
             }else {
                 Notification notification = NotificationUtils.getUpdateNotification(this,totalTime,distanceParts[0],distanceParts[1],false);
-                // The id 1 must match the id NotificationUtils uses, so that the update on the
-                // next line replaces this notification.
-                startForeground(1,notification);
+                // The same id as NotificationUtils uses, so that the update on the next line
+                // replaces this notification.
+                startForeground(NotificationUtils.NOTIFICATION_ID,notification);
                 NotificationUtils.updateNotification(this,totalTime,distanceParts[0],distanceParts[1],false);
             }
 

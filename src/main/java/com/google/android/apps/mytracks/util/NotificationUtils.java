@@ -19,7 +19,7 @@ import com.google.android.apps.mytracks.services.WearControlRecordingService;
 public class NotificationUtils {
 
   // The id WearRecordingService passes to startForeground.
-  private static final int NOTIFICATION_ID = 1;
+  public static final int NOTIFICATION_ID = 1;
   private static final long UPDATE_INTERVAL = DateUtils.SECOND_IN_MILLIS;
 
   private NotificationUtils() {}
