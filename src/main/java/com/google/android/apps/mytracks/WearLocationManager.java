@@ -43,8 +43,8 @@ public class WearLocationManager {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
-              Log.d(TAG, "GoogleApiClient connection suspended " + i);
+            public void onConnectionSuspended(int cause) {
+              Log.d(TAG, "GoogleApiClient connection suspended " + cause);
             }
           })
         .addOnConnectionFailedListener(new OnConnectionFailedListener() {

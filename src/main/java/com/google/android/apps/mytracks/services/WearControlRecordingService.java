@@ -206,11 +206,11 @@ public class WearControlRecordingService extends IntentService {
    *          {@link ConfirmationActivity#FAILURE_ANIMATION}
    */
   private void startConfirmationActivity(int animationType) {
-    Intent completeDuringTrainingIntent = new Intent(this, ConfirmationActivity.class)
+    Intent confirmationIntent = new Intent(this, ConfirmationActivity.class)
         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
             | Intent.FLAG_ACTIVITY_NO_ANIMATION)
         .putExtra(ConfirmationActivity.EXTRA_ANIMATION_TYPE, animationType);
-    startActivity(completeDuringTrainingIntent);
+    startActivity(confirmationIntent);
   }
 
   /**
