@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DeprecationDialogFragmentTest {
 
-  public static class Host extends FragmentActivity implements DeprecationDialogFragment.DeprecationCaller {
+  public static class Host extends FragmentActivity
+      implements DeprecationDialogFragment.DeprecationCaller {
     int done;
 
     @Override
